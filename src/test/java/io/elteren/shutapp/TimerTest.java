@@ -1,0 +1,175 @@
+package io.elteren.shutapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import io.elteren.shutapp.activities.MainActivity;
+import io.elteren.shutapp.data.enums.UserStatus;
+import io.elteren.shutapp.data.service.Shutapps;
+import io.elteren.shutapp.util.Utils;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
+
+public class TimerTest extends AppTestCase {
+
+    final TestScheduler clock = new TestScheduler();
+    Account me;
+    MainActivity main;
+    AudioManager audio;
+
+    @Before
+    public void openTimer() {
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        me = loggedIn("Tim");
+        main = launch(MainActivity.class, null);
+        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    View view(int id) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    void startSession(int hours, int minutes) {
+        ((NumberPicker) view(R.id.hourPicker)).setValue(hours);
+        ((NumberPicker) view(R.id.minutePicker)).setValue(minutes);
+        view(R.id.btnShutApp).performClick();
+        idle();
+    }
+
+    /** Lets the session's clock run second by second, as the main thread sees it. */
+    void runFor(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            idle();
+        }
+    }
+
+    Shutapps[] sessions() {
+        return call(me.api::getShutApps);
+    }
+
+    @Test
+    public void aOneMinuteLocalSessionEndsInTheSuccessDialogAndIsRecorded() throws Exception {
+        startSession(0, 1);
+        assertEquals(View.VISIBLE, view(R.id.countdown).getVisibility());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        runFor(20);
+        assertEquals("00:00:41", text(R.id.countdownHour) + ":" + text(R.id.countdownMinute) + ":" + text(R.id.countdownSecond));
+
+        runFor(40);
+        waitFor("the success dialog", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals("0H 1MIN", ((TextView) dialog.findViewById(R.id.totalTimeValue)).getText().toString());
+        assertEquals(Utils.getDateFromMillis(System.currentTimeMillis(), "MM/dd/yyyy"), ((TextView) dialog.findViewById(R.id.dateValue)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btnDone).getVisibility());
+        assertEquals(View.GONE, view(R.id.countdown).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btnShutApp).getVisibility());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(1, sessions().length);
+        assertEquals(UserStatus.SUCCESS.getValue(), (int) sessions()[0].getUserStatuses().get(me.id));
+        assertEquals(60, sessions()[0].getDuration());
+    }
+
+    @Test
+    public void zeroTimeStartsNothing() {
+        startSession(0, 0);
+        assertEquals(View.GONE, view(R.id.countdown).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btnShutApp).getVisibility());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void leavingForTenSecondsFailsTheSessionAndTheResultShowsOnReturn() throws Exception {
+        ActivityController<?> controller = controllers.get(0);
+        startSession(0, 5);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Please return in ShutApp, you have 10 seconds.", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+
+        runFor(10);
+        assertEquals("ShutApp failed", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+        waitFor("the failed session", () -> sessions().length == 1 && app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getBoolean("io.elteren.shutapp.SHOW_LOCAL_DIALOG", false));
+        assertEquals(UserStatus.FAILED.getValue(), (int) sessions()[0].getUserStatuses().get(me.id));
+
+        controller.start().resume();
+        idle();
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnDone).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btnShutApp).getVisibility());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void comingBackWithinTenSecondsKeepsTheSession() {
+        ActivityController<?> controller = controllers.get(0);
+        startSession(0, 5);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        runFor(5);
+        controller.start().resume();
+        runFor(30);
+        assertEquals(View.VISIBLE, view(R.id.countdown).getVisibility());
+        assertEquals("04:26", text(R.id.countdownMinute) + ":" + text(R.id.countdownSecond));
+        assertEquals(0, sessions().length);
+    }
+
+    @Test
+    public void aRingerChangeDuringASessionIsUndone() {
+        startSession(0, 5);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        idle();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+    }
+
+    @Test
+    public void exitingTheAppStopsTheSession() {
+        startSession(0, 5);
+        main.onBackPressed();
+        idle();
+        assertTrue(main.isFinishing());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(0, ((NumberPicker) view(R.id.minutePicker)).getValue());
+    }
+
+    @Test
+    public void aLocalSessionRunningWhenTheScreenIsDestroyedIsReported() throws Exception {
+        startSession(0, 5);
+        runFor(30);
+        TextView rate = (TextView) main.findViewById(R.id.successRateValue);
+        waitFor("the statistics", () -> rate.getText().length() > 0);
+        controllers.get(0).pause().stop().destroy();
+        waitFor("the reported session", () -> sessions().length == 1);
+        assertEquals(300, sessions()[0].getDuration());
+    }
+}
