@@ -44,11 +44,11 @@ public class AccountTest extends AppTestCase {
         for (String first : new String[]{"Ann", "Bob"}) {
             Profile.getInstance(app).setLoggedIn(false);
             Activity splash = launch(SplashActivity.class, null);
-            splash.findViewById(R.id.btnSignUp).performClick();
+            click(splash.findViewById(R.id.btnSignUp));
             Activity signUp = next(splash);
             assertTrue(signUp instanceof SignUpActivity);
 
-            signUp.findViewById(R.id.btnSignUp).performClick();
+            click(signUp.findViewById(R.id.btnSignUp));
             idle();
             assertEquals("Please enter first name", error(signUp, R.id.firstName));
             assertEquals("Please enter password", error(signUp, R.id.password));
@@ -59,7 +59,7 @@ public class AccountTest extends AppTestCase {
             type(signUp, R.id.lastName, "Signer");
             type(signUp, R.id.email, email);
             type(signUp, R.id.password, "secret");
-            signUp.findViewById(R.id.btnSignUp).performClick();
+            click(signUp.findViewById(R.id.btnSignUp));
             waitFor("the main screen", () -> shadowOf(signUp).peekNextStartedActivity() != null);
             assertTrue(next(signUp) instanceof MainActivity);
             Profile profile = Profile.getInstance(app);
@@ -75,18 +75,18 @@ public class AccountTest extends AppTestCase {
         Account account = account("Cleo");
         Activity splash = launch(SplashActivity.class, null);
         type(splash, R.id.email, account.email);
-        splash.findViewById(R.id.btnLogin).performClick();
+        click(splash.findViewById(R.id.btnLogin));
         idle();
         assertEquals("Please enter password", error(splash, R.id.password));
 
         type(splash, R.id.password, "wrong");
-        splash.findViewById(R.id.btnLogin).performClick();
+        click(splash.findViewById(R.id.btnLogin));
         waitFor("the log-in error", () -> "Wrong email or password".equals(String.valueOf(error(splash, R.id.password))));
         assertFalse(Profile.getInstance(app).isLoggedIn());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         type(splash, R.id.password, "secret");
-        splash.findViewById(R.id.btnLogin).performClick();
+        click(splash.findViewById(R.id.btnLogin));
         waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(next(splash) instanceof MainActivity);
         assertEquals(account.id, Profile.getInstance(app).getId());
@@ -149,7 +149,7 @@ public class AccountTest extends AppTestCase {
         main.setPagerIndicatorVisible(false);
         assertEquals(View.INVISIBLE, indicator.getVisibility());
 
-        main.findViewById(R.id.btnEditProfile).performClick();
+        click(main.findViewById(R.id.btnEditProfile));
         assertTrue(next(main) instanceof EditProfileActivity);
     }
 }

@@ -2,13 +2,11 @@ package io.elteren.shutapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,15 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class AppTest {
+public class AppTest extends AppTestCase {
 
     /**
      * Starts the app as Android does, from its manifest's Application and launcher activity, and
@@ -35,13 +26,10 @@ public class AppTest {
      */
     @Test
     public void startsFromManifestToLauncherScreen() throws Exception {
-        BackendServer.start(8089);
-        App app = (App) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
-        Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = launch(SplashActivity.class, launch);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         TextView text = (TextView) pager.getChildAt(0).findViewById(R.id.text);
         assertEquals(app.getString(R.string.first_tour_text), text.getText().toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.common.base.Charsets;
 import com.google.common.hash.Hashing;
@@ -69,6 +70,8 @@ public abstract class AppTestCase {
 
     @After
     public void closeApp() {
+        // ButterKnife's click debouncing waits for a posted runnable; let it run before the reset.
+        idle();
         for (int i = controllers.size() - 1; i >= 0; i--) {
             if (!controllers.get(i).get().isDestroyed()) {
                 controllers.get(i).pause().stop().destroy();
@@ -88,6 +91,12 @@ public abstract class AppTestCase {
     Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Taps the view; ButterKnife takes the next tap once the main looper has run. */
+    static void click(View view) {
+        view.performClick();
+        idle();
     }
 
     static void idle() {

@@ -61,7 +61,7 @@ public class TimerTest extends AppTestCase {
     void startSession(int hours, int minutes) {
         ((NumberPicker) view(R.id.hourPicker)).setValue(hours);
         ((NumberPicker) view(R.id.minutePicker)).setValue(minutes);
-        view(R.id.btnShutApp).performClick();
+        click(view(R.id.btnShutApp));
         idle();
     }
 
@@ -171,5 +171,70 @@ public class TimerTest extends AppTestCase {
         controllers.get(0).pause().stop().destroy();
         waitFor("the reported session", () -> sessions().length == 1);
         assertEquals(300, sessions()[0].getDuration());
+    }
+
+    /** The picker row that shows this name, as the user taps it. */
+    View row(String name) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        view(R.id.usersList).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void searchingSelectingAndConfirmingFriendsFillsTheStripAndBackDiscardsNewPicks() throws Exception {
+        String tag = "Pick" + names.incrementAndGet();
+        account(tag + "a");
+        account(tag + "b");
+        account(tag + "c");
+        click(view(R.id.btnAdd));
+        settle();
+        assertEquals(View.VISIBLE, view(R.id.inviteLayout).getVisibility());
+
+        ((TextView) view(R.id.search)).setText(tag.toLowerCase());
+        waitFor("the search results", () -> {
+            settle();
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            view(R.id.usersList).findViewsWithText(found, tag, View.FIND_VIEWS_WITH_TEXT);
+            return found.size() == 3;
+        });
+        click(row(tag + "a Tester"));
+        click(row(tag + "b Tester"));
+        idle();
+        assertEquals("SELECT USERS(2)", text(R.id.btnSelectUsers));
+
+        click(view(R.id.btnSelectUsers));
+        settle();
+        android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView) view(R.id.recyclerview);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals(View.GONE, view(R.id.table).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.inviteLayout).getVisibility());
+
+        View placeholder = strip.getChildAt(2);
+        int[] at = new int[2];
+        placeholder.getLocationInWindow(at);
+        float x = placeholder.getWidth() / 2f + placeholder.getLeft(), y = placeholder.getHeight() / 2f + placeholder.getTop();
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        assertEquals(View.VISIBLE, view(R.id.inviteLayout).getVisibility());
+
+        click(row(tag + "c Tester"));
+        idle();
+        assertEquals("SELECT USERS(3)", text(R.id.btnSelectUsers));
+        main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView()
+                .dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        settle();
+        assertEquals(View.INVISIBLE, view(R.id.inviteLayout).getVisibility());
+        click(view(R.id.btnAdd));
+        settle();
+        assertEquals("SELECT USERS(2)", text(R.id.btnSelectUsers));
     }
 }

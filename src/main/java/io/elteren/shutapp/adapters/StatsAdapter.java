@@ -118,7 +118,7 @@ public class StatsAdapter extends ArrayAdapter<Shutapps> {
                     if ( duration % 3600 != 0 ){
                         minutes = (int) ((duration % 3600) / 60);
                     } else {
-                        minutes = (int) duration / 60;
+                        minutes = 0;
                     }
 
                     // Get date
