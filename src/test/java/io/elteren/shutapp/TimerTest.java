@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -34,48 +37,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 
-public class TimerTest extends AppTestCase {
-
-    final TestScheduler clock = new TestScheduler();
-    Account me;
-    MainActivity main;
-    AudioManager audio;
-
-    @Before
-    public void openTimer() {
-        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        me = loggedIn("Tim");
-        main = launch(MainActivity.class, null);
-        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-    }
-
-    View view(int id) {
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(id);
-    }
-
-    String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    void startSession(int hours, int minutes) {
-        ((NumberPicker) view(R.id.hourPicker)).setValue(hours);
-        ((NumberPicker) view(R.id.minutePicker)).setValue(minutes);
-        click(view(R.id.btnShutApp));
-        idle();
-    }
-
-    /** Lets the session's clock run second by second, as the main thread sees it. */
-    void runFor(int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            idle();
-        }
-    }
-
-    Shutapps[] sessions() {
-        return call(me.api::getShutApps);
-    }
+public class TimerTest extends MainScreenTestCase {
 
     @Test
     public void aOneMinuteLocalSessionEndsInTheSuccessDialogAndIsRecorded() throws Exception {
@@ -173,56 +135,23 @@ public class TimerTest extends AppTestCase {
         assertEquals(300, sessions()[0].getDuration());
     }
 
-    /** The picker row that shows this name, as the user taps it. */
-    View row(String name) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        view(R.id.usersList).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
-    void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     @Test
     public void searchingSelectingAndConfirmingFriendsFillsTheStripAndBackDiscardsNewPicks() throws Exception {
         String tag = "Pick" + names.incrementAndGet();
-        account(tag + "a");
-        account(tag + "b");
+        Account a = account(tag + "a");
+        Account b = account(tag + "b");
         account(tag + "c");
-        click(view(R.id.btnAdd));
-        settle();
-        assertEquals(View.VISIBLE, view(R.id.inviteLayout).getVisibility());
-
-        ((TextView) view(R.id.search)).setText(tag.toLowerCase());
-        waitFor("the search results", () -> {
-            settle();
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            view(R.id.usersList).findViewsWithText(found, tag, View.FIND_VIEWS_WITH_TEXT);
-            return found.size() == 3;
-        });
-        click(row(tag + "a Tester"));
-        click(row(tag + "b Tester"));
-        idle();
+        pickFriends(tag, a, b);
         assertEquals("SELECT USERS(2)", text(R.id.btnSelectUsers));
-
-        click(view(R.id.btnSelectUsers));
-        settle();
-        android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView) view(R.id.recyclerview);
+        RecyclerView strip = (RecyclerView) view(R.id.recyclerview);
         assertEquals(3, strip.getAdapter().getItemCount());
         assertEquals(View.GONE, view(R.id.table).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.inviteLayout).getVisibility());
 
         View placeholder = strip.getChildAt(2);
-        int[] at = new int[2];
-        placeholder.getLocationInWindow(at);
         float x = placeholder.getWidth() / 2f + placeholder.getLeft(), y = placeholder.getHeight() / 2f + placeholder.getTop();
-        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         settle();
         assertEquals(View.VISIBLE, view(R.id.inviteLayout).getVisibility());
 
@@ -230,7 +159,7 @@ public class TimerTest extends AppTestCase {
         idle();
         assertEquals("SELECT USERS(3)", text(R.id.btnSelectUsers));
         main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView()
-                .dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
         assertEquals(View.INVISIBLE, view(R.id.inviteLayout).getVisibility());
         click(view(R.id.btnAdd));
