@@ -74,7 +74,7 @@ public class TimerService extends Service {
                                        }
                                    }
                 );
-        startForeground(0, new Notification());
+        startForeground(1, new Notification());
         return START_STICKY;
     }
 
