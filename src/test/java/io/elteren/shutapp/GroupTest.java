@@ -85,9 +85,7 @@ public class GroupTest extends MainScreenTestCase {
         Account b = account(tag + "b");
         Account c = account(tag + "c");
         pickFriends(tag, b, c);
-        ((NumberPicker) view(R.id.hourPicker)).setValue(0);
-        ((NumberPicker) view(R.id.minutePicker)).setValue(1);
-        click(view(R.id.btnShutApp));
+        startSession(0, 1);
         View start = main.getFragmentManager().findFragmentByTag("dialog").getView();
         assertEquals("00:01", ((TextView) start.findViewById(R.id.duration)).getText().toString());
         assertTrue(((TextView) start.findViewById(R.id.description)).getText().toString().startsWith("Shutapp will finish at "));

@@ -1,35 +1,22 @@
 package io.elteren.shutapp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import io.elteren.shutapp.activities.MainActivity;
-import io.elteren.shutapp.data.enums.UserStatus;
 import io.elteren.shutapp.data.service.Shutapps;
-import io.elteren.shutapp.util.Utils;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -95,7 +82,6 @@ public abstract class MainScreenTestCase extends AppTestCase {
     void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
-
 
     /** Opens the picker, searches for the tag, taps each friend's row and confirms. */
     void pickFriends(String tag, Account... friends) throws Exception {

@@ -1,9 +1,6 @@
 package io.elteren.shutapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,26 +13,17 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import io.elteren.shutapp.activities.MainActivity;
 import io.elteren.shutapp.data.enums.UserStatus;
-import io.elteren.shutapp.data.service.Shutapps;
 import io.elteren.shutapp.util.Utils;
 
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
-import rx.schedulers.TestScheduler;
 
 public class TimerTest extends MainScreenTestCase {
 
