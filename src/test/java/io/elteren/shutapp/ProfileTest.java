@@ -64,8 +64,8 @@ public class ProfileTest extends AppTestCase {
         return text(activity, R.id.totalTimesValue) + " " + text(activity, R.id.successRateValue) + " " + text(activity, R.id.bestTimeValue);
     }
 
-    /** Checks that the app asked the system chooser to send a JPEG, and gives the JPEG's bytes. */
-    static byte[] sharedJpeg(Activity activity) throws Exception {
+    /** Checks that the app asked the system chooser to send a JPEG. */
+    static void sharedJpeg(Activity activity) throws Exception {
         Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -78,7 +78,6 @@ public class ProfileTest extends AppTestCase {
         }
         assertEquals((byte) 0xFF, head[0]);
         assertEquals((byte) 0xD8, head[1]);
-        return head;
     }
 
     @Test
