@@ -112,6 +112,13 @@ public class BackendServer {
         }
     }
 
+    /** The push token that the user's app sent last, for tests. */
+    public static String pushToken(String userId) {
+        synchronized (LOCK) {
+            return users.get(userId).gcm;
+        }
+    }
+
     static long clock() {
         synchronized (LOCK) {
             return System.currentTimeMillis() + offset;
@@ -333,7 +340,7 @@ public class BackendServer {
             return login(u);
         }
         if (grant.equals("refresh_token")) {
-            U u = users.get(refresh.remove(get(f, "refresh_token")));
+            U u = users.get(refresh.get(get(f, "refresh_token")));
             if (u == null || u.deleted) throw new Answer(400, "invalid refresh token");
             return login(u);
         }

@@ -3,6 +3,7 @@ package io.elteren.shutapp;
 import dagger.Component;
 
 import io.elteren.shutapp.activities.EditProfileActivity;
+import io.elteren.shutapp.activities.MainActivity;
 import io.elteren.shutapp.activities.SignUpActivity;
 import io.elteren.shutapp.activities.SplashActivity;
 import io.elteren.shutapp.fragments.ProfileFragment;
@@ -26,6 +27,8 @@ public interface AppComponent {
     void inject(StatsFragment fragment);
 
     void inject(EditProfileActivity activity);
+
+    void inject(MainActivity activity);
 
     void inject(SplashActivity activity);
 

@@ -12,6 +12,8 @@ import dagger.internal.ScopedProvider;
 
 import io.elteren.shutapp.activities.EditProfileActivity;
 import io.elteren.shutapp.activities.EditProfileActivity_MembersInjector;
+import io.elteren.shutapp.activities.MainActivity;
+import io.elteren.shutapp.activities.MainActivity_MembersInjector;
 import io.elteren.shutapp.activities.SignUpActivity;
 import io.elteren.shutapp.activities.SignUpActivity_MembersInjector;
 import io.elteren.shutapp.activities.SplashActivity;
@@ -51,6 +53,7 @@ public final class DaggerAppComponent implements AppComponent {
   private MembersInjector<ProfileFragment> profileFragmentMembersInjector;
   private MembersInjector<StatsFragment> statsFragmentMembersInjector;
   private MembersInjector<EditProfileActivity> editProfileActivityMembersInjector;
+  private MembersInjector<MainActivity> mainActivityMembersInjector;
   private MembersInjector<SplashActivity> splashActivityMembersInjector;
   private MembersInjector<SignUpActivity> signUpActivityMembersInjector;
   private MembersInjector<StartDialog> startDialogMembersInjector;
@@ -74,6 +77,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.profileFragmentMembersInjector = ProfileFragment_MembersInjector.create(MembersInjectors.<Fragment>noOp(), provideApiClientProvider);
     this.statsFragmentMembersInjector = StatsFragment_MembersInjector.create(MembersInjectors.<Fragment>noOp(), provideApiClientProvider);
     this.editProfileActivityMembersInjector = EditProfileActivity_MembersInjector.create(MembersInjectors.<InstabugActivity>noOp(), provideApiClientProvider, provideProfileProvider);
+    this.mainActivityMembersInjector = MainActivity_MembersInjector.create(MembersInjectors.<InstabugActivity>noOp(), provideApiClientProvider);
     this.splashActivityMembersInjector = SplashActivity_MembersInjector.create(MembersInjectors.<InstabugActivity>noOp(), provideApiClientProvider);
     this.signUpActivityMembersInjector = SignUpActivity_MembersInjector.create(MembersInjectors.<InstabugActivity>noOp(), provideApiClientProvider);
     this.startDialogMembersInjector = StartDialog_MembersInjector.create(MembersInjectors.<DialogFragment>noOp(), provideApiClientProvider);
@@ -103,6 +107,11 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public void inject(EditProfileActivity activity) {  
     editProfileActivityMembersInjector.injectMembers(activity);
+  }
+
+  @Override
+  public void inject(MainActivity activity) {  
+    mainActivityMembersInjector.injectMembers(activity);
   }
 
   @Override

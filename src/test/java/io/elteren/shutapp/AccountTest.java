@@ -9,25 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import io.elteren.shutapp.activities.EditProfileActivity;
 import io.elteren.shutapp.activities.MainActivity;
 import io.elteren.shutapp.activities.SignUpActivity;
 import io.elteren.shutapp.activities.SplashActivity;
 import io.elteren.shutapp.data.Profile;
+import io.elteren.shutapp.data.service.ShutApp;
 import io.elteren.shutapp.data.service.User;
 import io.elteren.shutapp.fragments.TimerFragment;
-import io.elteren.shutapp.service.ApiClient;
 import io.elteren.shutapp.service.LongpollService;
 
-import org.junit.Test;
+import java.time.Duration;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import backend.BackendServer;
 
 public class AccountTest extends AppTestCase {
 
@@ -71,7 +78,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void logInShowsErrorsForAWrongPasswordAndEmptyFieldsThenOpensTheMainScreen() throws Exception {
+    public void logInShowsErrorsForAWrongPasswordAndEmptyFieldsThenOpensTheMainScreenAndRegistersForPush() throws Exception {
         Account account = account("Cleo");
         Activity splash = launch(SplashActivity.class, null);
         type(splash, R.id.email, account.email);
@@ -91,6 +98,8 @@ public class AccountTest extends AppTestCase {
         assertTrue(next(splash) instanceof MainActivity);
         assertEquals(account.id, Profile.getInstance(app).getId());
         assertEquals("Cleo", Profile.getInstance(app).getFirstName());
+        String token = GoogleCloudMessaging.getInstance(app).register(app.getString(R.string.gcm_sender_id));
+        waitFor("the push token", () -> token.equals(BackendServer.pushToken(account.id)));
     }
 
     @Test
@@ -102,41 +111,56 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void anExpiredTokenIsRefreshedAndARefusedRefreshLogsOut() throws Exception {
-        loggedIn("Eve");
-        Profile profile = Profile.getInstance(app);
-        profile.setAccessToken("expired");
-        ApiClient api = new AppModule(app).provideApiClient();
-        User[] user = new User[1];
-        RetrofitError[] failure = new RetrofitError[1];
-        Callback<User> callback = new Callback<User>() {
-            @Override
-            public void success(User u, Response response) {
-                user[0] = u;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                failure[0] = error;
-            }
-        };
-        api.getUser(callback);
-        waitFor("the refreshed call", () -> user[0] != null);
-        assertEquals("Eve", user[0].getFirstname());
-        assertNotEquals("expired", profile.getAccessToken());
-
-        profile.setAccessToken("expired");
-        profile.setRefreshToken("refused");
-        api.getUser(callback);
-        waitFor("the failed call", () -> failure[0] != null);
-        assertFalse(profile.isLoggedIn());
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
+    public void afterTheTokenExpiresTheProfileAndStatisticsPagesRefreshItAtOnceAndStayLoggedIn() throws Exception {
+        Account account = loggedIn("Eve");
+        AppTestCase.<ShutApp>call(cb -> account.api.shutappLocal(600, 600, 1, cb));
+        MainActivity main = launch(MainActivity.class, null);
+        String expired = Profile.getInstance(app).getAccessToken();
+        BackendServer.advanceClock(3601000);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitFor("the figures", () -> ((TextView) main.findViewById(R.id.number)).getText().toString().equals("1"));
+        pager.setCurrentItem(2);
+        ListView list = (ListView) main.findViewById(R.id.list);
+        waitFor("the sessions", () -> list.getAdapter() != null && list.getChildCount() == 1);
+        assertTrue(Profile.getInstance(app).isLoggedIn());
+        assertNotEquals(expired, Profile.getInstance(app).getAccessToken());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
-    public void theMainScreenShowsThePagesStartsTheLongPollAndOpensEditProfile() throws Exception {
+    public void aLogOutElsewhereReturnsToTheSplashScreenOnceAndLoggingInAgainOpensTheMainScreen() throws Exception {
+        Account account = loggedIn("Gil");
+        MainActivity main = launch(MainActivity.class, null);
+        waitFor("the start's calls", () -> ((TextView) main.findViewById(R.id.name)).getText().toString().equals("Gil Tester")
+                && BackendServer.pushToken(account.id) != null);
+        AppTestCase.<User>call(account.api::logout);
+        ServiceController<LongpollService> longpoll = Robolectric.buildService(LongpollService.class).create().startCommand(0, 1);
+        waitFor("the log-out", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
+        assertFalse(Profile.getInstance(app).isLoggedIn());
+
+        // CLEAR_TASK ends MainActivity, and Android stops the service that it stops.
+        controllers.get(0).pause().stop().destroy();
+        assertEquals(LongpollService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        longpoll.destroy();
+        Activity splash = launch(SplashActivity.class, intent);
+        type(splash, R.id.email, account.email);
+        type(splash, R.id.password, "secret");
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        click(splash.findViewById(R.id.btnLogin));
+        waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(next(splash) instanceof MainActivity);
+    }
+
+    @Test
+    public void theMainScreenShowsThePagesStartsTheLongPollAndOpensEditProfileFromTheProfilePage() throws Exception {
         loggedIn("Fay");
         MainActivity main = launch(MainActivity.class, null);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -149,7 +173,13 @@ public class AccountTest extends AppTestCase {
         main.setPagerIndicatorVisible(false);
         assertEquals(View.INVISIBLE, indicator.getVisibility());
 
-        click(main.findViewById(R.id.btnEditProfile));
+        View edit = main.findViewById(R.id.btnEditProfile);
+        assertEquals(View.GONE, edit.getVisibility());
+        pager.setCurrentItem(1);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        click(edit);
         assertTrue(next(main) instanceof EditProfileActivity);
+        pager.setCurrentItem(2);
+        assertEquals(View.GONE, edit.getVisibility());
     }
 }

@@ -1,9 +1,15 @@
 package io.elteren.shutapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +21,11 @@ import io.elteren.shutapp.data.Profile;
 import io.elteren.shutapp.data.service.Login;
 import io.elteren.shutapp.data.service.User;
 import io.elteren.shutapp.service.ApiClient;
+import io.elteren.shutapp.service.GCMIntentService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -113,6 +121,25 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Delivers a push message for the session as the host does, with the given app in front. */
+    Notification push(String frontPackage, String shutappId) throws Exception {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(frontPackage, "Front");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("text", "Ann invited you").putExtra("shutappId", shutappId));
+        idle();
+        Intent wakeful = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), wakeful.getComponent().getClassName());
+        Robolectric.buildService(GCMIntentService.class, wakeful).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the notification", () -> shadowOf(notifications).size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        notifications.cancelAll();
+        assertEquals("Ann invited you", notification.extras.getString(Notification.EXTRA_TEXT));
+        return notification;
     }
 
     static ApiClient client(String token) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,10 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
+
+import io.elteren.shutapp.activities.MainActivity;
+import io.elteren.shutapp.data.InviteEvent;
 import io.elteren.shutapp.data.StatusItem;
 import io.elteren.shutapp.data.UserAndStatus;
 import io.elteren.shutapp.data.enums.UserStatus;
@@ -27,6 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -143,6 +149,68 @@ public class GroupTest extends MainScreenTestCase {
             }
         }
         return dialogs;
+    }
+
+    /** What the long poll posts while no screen takes it. */
+    public static class Missed {
+        final List<InviteEvent> invitations = Collections.synchronizedList(new ArrayList<>());
+
+        @Subscribe
+        public void onInvite(InviteEvent event) {
+            invitations.add(event);
+        }
+    }
+
+    /**
+     * A invites this user while the app is in the background, which the long poll answers to no
+     * screen; then the push message's notification is tapped, with the app still in the
+     * background or closed, and the invitation it brings up is accepted.
+     */
+    void acceptTheInvitationOfATappedPushMessage(boolean closed) throws Exception {
+        Account a = account(tag + "a");
+        Account c = account(tag + "c");
+        ActivityController<?> controller = controllers.get(0);
+        controller.pause().stop();
+        Missed missed = new Missed();
+        BusProvider.getInstance().register(missed);
+        String id = invited(a, c);
+        waitFor("the long poll's answer", () -> !missed.invitations.isEmpty());
+        BusProvider.getInstance().unregister(missed);
+        Intent open = shadowOf(push("com.android.launcher", id).contentIntent).getSavedIntent();
+        if (closed) {
+            controller.destroy();
+            longpoll.destroy();
+            main = launch(MainActivity.class, open);
+            longpoll = Robolectric.buildService(LongpollService.class).create().startCommand(0, 1);
+        } else {
+            controller.start().newIntent(open).resume();
+        }
+        waitFor("the invitation", () -> invitations().size() == 1);
+        View invite = invitations().get(0).getView();
+        assertEquals("00:01", ((TextView) invite.findViewById(R.id.duration)).getText().toString());
+        assertTrue(((TextView) invite.findViewById(R.id.description)).getText().toString().startsWith("Shutapp will finish at "));
+        assertEquals(2, ((RecyclerView) invite.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        click(invite.findViewById(R.id.btnAccept));
+        waitFor("the waiting countdown", () -> view(R.id.countdownText).getVisibility() == View.VISIBLE);
+        assertEquals(UserStatus.ACCEPTED.getValue(), status(a, me));
+        if (!closed) {
+            controller.pause().newIntent(open).resume();
+            for (int i = 0; i < 10; i++) {
+                settle();
+                Thread.sleep(50);
+            }
+            assertEquals(0, invitations().size());
+        }
+    }
+
+    @Test
+    public void aTappedPushMessageShowsTheInvitationThatTheAppMissedInTheBackgroundOnce() throws Exception {
+        acceptTheInvitationOfATappedPushMessage(false);
+    }
+
+    @Test
+    public void aTappedPushMessageOpensTheClosedAppOnTheInvitation() throws Exception {
+        acceptTheInvitationOfATappedPushMessage(true);
     }
 
     /** Someone else invites this device's user and a third one to a one-minute session. */

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import io.elteren.shutapp.activities.MainActivity;
 import io.elteren.shutapp.data.enums.UserStatus;
 import io.elteren.shutapp.util.Utils;
 
@@ -80,12 +81,15 @@ public class TimerTest extends MainScreenTestCase {
     }
 
     @Test
-    public void comingBackWithinTenSecondsKeepsTheSession() {
+    public void tappingTheWarningAndComingBackWithinTenSecondsKeepsTheSession() throws Exception {
         ActivityController<?> controller = controllers.get(0);
         startSession(0, 5);
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         runFor(5);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         controller.start().resume();
         runFor(30);
         assertEquals(View.VISIBLE, view(R.id.countdown).getVisibility());

@@ -14,7 +14,8 @@ public class MainActivity$$ViewInjector<T extends MainActivity> implements Butte
     target.mPager = finder.castView(view, R.id.pager, "field 'mPager'");
     view = finder.findRequiredView(source, R.id.pagerIndicator, "field 'mPagerIndicator'");
     target.mPagerIndicator = finder.castView(view, R.id.pagerIndicator, "field 'mPagerIndicator'");
-    view = finder.findRequiredView(source, R.id.btnEditProfile, "method 'editProfile'");
+    view = finder.findRequiredView(source, R.id.btnEditProfile, "field 'mBtnEditProfile' and method 'editProfile'");
+    target.mBtnEditProfile = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.editProfile();
@@ -25,5 +26,6 @@ public class MainActivity$$ViewInjector<T extends MainActivity> implements Butte
   @Override public void reset(T target) {
     target.mPager = null;
     target.mPagerIndicator = null;
+    target.mBtnEditProfile = null;
   }
 }

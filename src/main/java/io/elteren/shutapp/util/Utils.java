@@ -1,12 +1,15 @@
 package io.elteren.shutapp.util;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 
 import io.elteren.shutapp.R;
+import io.elteren.shutapp.activities.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,7 +20,7 @@ public class Utils {
     private static final int NOTIFICATION_ID = 2;
 
     /**
-     * Each notification replaces the previous one.
+     * Each notification replaces the previous one; tapping it brings back MainActivity.
      */
     public static void showNotification(Context context, String text) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
@@ -25,7 +28,8 @@ public class Utils {
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(text)
                 .setTicker(text)
-                .setAutoCancel(true);
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, new Intent(context, MainActivity.class), 0));
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, builder.build());
     }
 
