@@ -151,6 +151,16 @@ public class GroupTest extends MainScreenTestCase {
         return dialogs;
     }
 
+    /** Waits for the one invitation: a minute long, with its finish time and the two others. */
+    View invitation() throws InterruptedException {
+        waitFor("the invitation", () -> invitations().size() == 1);
+        View invite = invitations().get(0).getView();
+        assertEquals("00:01", ((TextView) invite.findViewById(R.id.duration)).getText().toString());
+        assertTrue(((TextView) invite.findViewById(R.id.description)).getText().toString().startsWith("Shutapp will finish at "));
+        assertEquals(2, ((RecyclerView) invite.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        return invite;
+    }
+
     /** What the long poll posts while no screen takes it. */
     public static class Missed {
         final List<InviteEvent> invitations = Collections.synchronizedList(new ArrayList<>());
@@ -185,11 +195,7 @@ public class GroupTest extends MainScreenTestCase {
         } else {
             controller.start().newIntent(open).resume();
         }
-        waitFor("the invitation", () -> invitations().size() == 1);
-        View invite = invitations().get(0).getView();
-        assertEquals("00:01", ((TextView) invite.findViewById(R.id.duration)).getText().toString());
-        assertTrue(((TextView) invite.findViewById(R.id.description)).getText().toString().startsWith("Shutapp will finish at "));
-        assertEquals(2, ((RecyclerView) invite.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        View invite = invitation();
         click(invite.findViewById(R.id.btnAccept));
         waitFor("the waiting countdown", () -> view(R.id.countdownText).getVisibility() == View.VISIBLE);
         assertEquals(UserStatus.ACCEPTED.getValue(), status(a, me));
@@ -223,11 +229,7 @@ public class GroupTest extends MainScreenTestCase {
         Account a = account(tag + "a");
         Account c = account(tag + "c");
         String id = invited(a, c);
-        waitFor("the invitation", () -> invitations().size() == 1);
-        View invite = invitations().get(0).getView();
-        assertEquals("00:01", ((TextView) invite.findViewById(R.id.duration)).getText().toString());
-        assertTrue(((TextView) invite.findViewById(R.id.description)).getText().toString().startsWith("Shutapp will finish at "));
-        assertEquals(2, ((RecyclerView) invite.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        View invite = invitation();
         call((Callback<ShutApp> cb) -> c.api.decline(id, cb));
         waitFor("the next answer", () -> statusList().contains(tag + "c Tester declined invite"));
         assertEquals(1, invitations().size());
