@@ -46,7 +46,8 @@ public class BackendServer {
     static final int INVITED = 0, ACCEPTED = 1, DECLINED = 2, STARTED = 3, FAILED = 4, SUCCESS = 5;
     static final int STARTING = 1, ACTIVE = 2, FINISHED = 3;
 
-    static final Object LOCK = new Object();
+    /** The API is answered under this lock: a test that holds it holds the answers back. */
+    public static final Object LOCK = new Object();
     static final Gson GSON = new Gson();
     static final Map<String, U> users = new LinkedHashMap<>();
     static final Map<String, Tok> access = new HashMap<>();
@@ -54,6 +55,8 @@ public class BackendServer {
     static final Map<String, S> sessions = new LinkedHashMap<>();
     static final Map<String, Map<String, Integer>> delivered = new HashMap<>();
     static final Map<String, byte[]> avatars = new HashMap<>();
+    /** For tests: while set, every request is answered 503, as by a server that is down. */
+    public static volatile boolean down;
     static long offset;
     static int seq, port;
     static HttpServer server;
@@ -136,6 +139,7 @@ public class BackendServer {
         String type = JSON;
         byte[] body;
         try {
+            if (down) throw new Answer(503, "server down");
             String m = ex.getRequestMethod(), path = ex.getRequestURI().getRawPath();
             Map<String, List<String>> f = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), f);

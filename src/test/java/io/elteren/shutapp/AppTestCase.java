@@ -70,6 +70,7 @@ public abstract class AppTestCase {
     @Before
     public void startApp() throws Exception {
         BackendServer.start(8089);
+        BackendServer.down = false;
         Field instance = Profile.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -123,11 +124,17 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
-    /** Delivers a push message for the session as the host does, with the given app in front. */
+    /**
+     * Delivers a push message for the session as the host does, with the given app in front, or
+     * none.
+     */
     Notification push(String frontPackage, String shutappId) throws Exception {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(frontPackage, "Front");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (frontPackage != null) {
+            tasks.add(new ActivityManager.RunningTaskInfo());
+            tasks.get(0).topActivity = new ComponentName(frontPackage, "Front");
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("text", "Ann invited you").putExtra("shutappId", shutappId));
         idle();

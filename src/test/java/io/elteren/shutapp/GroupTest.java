@@ -26,9 +26,11 @@ import io.elteren.shutapp.data.service.ShutApp;
 import io.elteren.shutapp.data.service.Shutapps;
 import io.elteren.shutapp.fragments.TimerFragment;
 import io.elteren.shutapp.fragments.dialogs.InviteGroupDialog;
+import io.elteren.shutapp.fragments.dialogs.StartDialog;
 import io.elteren.shutapp.service.LongpollService;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import retrofit.Callback;
@@ -100,9 +103,16 @@ public class GroupTest extends MainScreenTestCase {
         settle();
         assertEquals(null, main.getFragmentManager().findFragmentByTag("dialog"));
 
+        BackendServer.down = true;
         click(view(R.id.btnShutApp));
         click(main.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.btnAccept));
-        assertEquals(View.VISIBLE, view(R.id.waitingForFriends).getVisibility());
+        waitFor("the refusal", () -> ShadowToast.showedToast("Could not start the ShutApp"));
+        assertEquals(View.INVISIBLE, view(R.id.waitingForFriends).getVisibility());
+        BackendServer.down = false;
+
+        click(view(R.id.btnShutApp));
+        click(main.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.btnAccept));
+        waitFor("the waiting countdown", () -> view(R.id.waitingForFriends).getVisibility() == View.VISIBLE);
         waitFor("the new session", () -> statusList().contains("ShutApp is starting in 1 minute"));
         String id = session(b).get_id();
         call((Callback<ShutApp> cb) -> b.api.accept(id, cb));
@@ -275,6 +285,41 @@ public class GroupTest extends MainScreenTestCase {
         controller.start().resume();
         settle();
         assertEquals(View.VISIBLE, view(R.id.btnShutApp).getVisibility());
+    }
+
+    /** Recreates the main screen as after the process was killed: static fields are gone too. */
+    void recreateAfterProcessDeath(Class<?> dialog) throws Exception {
+        for (Field field : dialog.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        controllers.get(0).recreate();
+        main = (MainActivity) controllers.get(0).get();
+        settle();
+    }
+
+    @Test
+    public void theInvitationTheStartDialogAndTheWaitingCountdownOutliveARecreatedScreen() throws Exception {
+        Account a = account(tag + "a");
+        Account c = account(tag + "c");
+        invited(a, c);
+        invitation();
+        recreateAfterProcessDeath(InviteGroupDialog.class);
+        click(invitation().findViewById(R.id.btnDecline));
+        waitFor("the declined invitation", () -> invitations().isEmpty());
+
+        pickFriends(tag, a, c);
+        startSession(0, 1);
+        recreateAfterProcessDeath(StartDialog.class);
+        View start = main.getFragmentManager().findFragmentByTag("dialog").getView();
+        assertEquals(2, ((RecyclerView) start.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        click(start.findViewById(R.id.btnAccept));
+        waitFor("the waiting countdown", () -> view(R.id.waitingForFriends).getVisibility() == View.VISIBLE);
+        assertEquals(2, sessions().length);
+        controllers.get(0).recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

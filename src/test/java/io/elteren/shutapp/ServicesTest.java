@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -56,6 +57,11 @@ public class ServicesTest extends AppTestCase {
         } finally {
             BusProvider.getInstance().unregister(listener);
         }
+
+        // Restarted by the system after its process was killed: nothing to count.
+        TimerService restarted = Robolectric.buildService(TimerService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
@@ -65,6 +71,8 @@ public class ServicesTest extends AppTestCase {
         Intent open = shadowOf(background.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("s1", open.getStringExtra("shutappId"));
+
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, push(null, "s1").defaults);
 
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         Notification front = push(app.getPackageName(), "s1");

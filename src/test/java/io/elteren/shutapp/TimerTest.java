@@ -1,6 +1,8 @@
 package io.elteren.shutapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class TimerTest extends MainScreenTestCase {
 
@@ -69,6 +73,7 @@ public class TimerTest extends MainScreenTestCase {
 
         runFor(10);
         assertEquals("ShutApp failed", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         waitFor("the failed session", () -> sessions().length == 1 && app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getBoolean("io.elteren.shutapp.SHOW_LOCAL_DIALOG", false));
         assertEquals(UserStatus.FAILED.getValue(), (int) sessions()[0].getUserStatuses().get(me.id));
 
@@ -84,10 +89,14 @@ public class TimerTest extends MainScreenTestCase {
     public void tappingTheWarningAndComingBackWithinTenSecondsKeepsTheSession() throws Exception {
         ActivityController<?> controller = controllers.get(0);
         startSession(0, 5);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, shadowOf(notifications).size());
+
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         runFor(5);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         controller.start().resume();
@@ -157,5 +166,14 @@ public class TimerTest extends MainScreenTestCase {
         click(view(R.id.btnAdd));
         settle();
         assertEquals("SELECT USERS(2)", text(R.id.btnSelectUsers));
+
+        // A row that showed an avatar, bound again as the add button, shows no avatar.
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> images = strip.getAdapter();
+        RecyclerView.ViewHolder row = strip.getChildViewHolder(strip.getChildAt(0));
+        ImageView image = (ImageView) row.itemView.findViewById(R.id.image);
+        waitFor("the avatar", () -> image.getDrawable() != null);
+        images.onBindViewHolder(row, 2);
+        assertNull(image.getDrawable());
     }
 }

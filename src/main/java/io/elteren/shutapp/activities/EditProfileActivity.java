@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -97,6 +98,10 @@ public class EditProfileActivity extends InstabugActivity {
     @Inject
     Profile profile;
 
+    /**
+     * Kept in the saved instance state: the system may recreate the activity while the camera is
+     * open.
+     */
     private Uri outputFileUri;
 
     /**
@@ -126,6 +131,9 @@ public class EditProfileActivity extends InstabugActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
         ButterKnife.inject(this);
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
         ((App) getApplication()).component().inject(this);
 
@@ -138,6 +146,12 @@ public class EditProfileActivity extends InstabugActivity {
         Picasso.with(this).load(profile.getAvatarUrl()).centerCrop().transform(new RoundedPinkTransform(this, 250, 0, true)).resize(500, 500).into(mProfilePicture);
         mFirstName.setText(profile.getFirstName());
         mLastName.setText(profile.getLastName());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override
@@ -250,7 +264,8 @@ public class EditProfileActivity extends InstabugActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        mProgressWheel.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Could not change your password", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -300,7 +315,8 @@ public class EditProfileActivity extends InstabugActivity {
 
                             @Override
                             public void failure(RetrofitError error) {
-
+                                mProgressWheel.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(), "Could not reset your photo", Toast.LENGTH_LONG).show();
                             }
                         });
                     } else {
@@ -310,7 +326,8 @@ public class EditProfileActivity extends InstabugActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    mProgressWheel.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Could not save your name", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -370,6 +387,7 @@ public class EditProfileActivity extends InstabugActivity {
                         cursor.moveToFirst();
                         int idx = cursor.getColumnIndex(ImageColumns.DATA);
                         selectedImagePath = cursor.getString(idx);
+                        cursor.close();
                     }
                     // A real file path is needed because downscaling and EXIF reading both work on
                     // paths.
@@ -402,13 +420,20 @@ public class EditProfileActivity extends InstabugActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            // The preview goes back to the photo that the server has.
+                            mProgressWheel.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Could not upload your photo", Toast.LENGTH_LONG).show();
+                            Picasso.with(EditProfileActivity.this).load(profile.getAvatarUrl()).centerCrop().transform(new RoundedPinkTransform(EditProfileActivity.this, 250, 0, true)).resize(500, 500).into(mProfilePicture);
                         }
                     });
                 }
             }
         } catch (Exception e) {
-            // Any failure in resolving, decoding or encoding ends up here, and no upload is sent.
+            // Any failure in resolving, decoding or encoding ends up here, and no upload is sent;
+            // the preview goes back to the photo that the server has.
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Could not use this picture", Toast.LENGTH_LONG).show();
+            Picasso.with(this).load(profile.getAvatarUrl()).centerCrop().transform(new RoundedPinkTransform(this, 250, 0, true)).resize(500, 500).into(mProfilePicture);
         }
     }
 
@@ -446,20 +471,21 @@ public class EditProfileActivity extends InstabugActivity {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(cacheFile);
-            fos.write(bitmapdata);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                fos.write(bitmapdata);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write leaves a previous image or nothing in the file, so none is returned.
+            throw new RuntimeException(e);
         }
-        // The file is returned even after an IOException, so it may hold a previous image or
-        // nothing.
         return cacheFile;
     }
 
     private int getOrientation(String imagePath) {
-        // Stays -1 for mirrored or transposed orientations and when the EXIF data cannot be read.
-        int result = -1;
+        // Stays 0, no rotation, for mirrored or transposed orientations and when the EXIF data
+        // cannot be read.
+        int result = 0;
         ExifInterface exifInterface;
         try {
             exifInterface = new ExifInterface(imagePath);

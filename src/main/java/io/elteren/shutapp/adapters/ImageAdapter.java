@@ -64,10 +64,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
         String url = mDataset.get(position).getUser().getAvatarUrl();
         // The avatar URL "add" marks the add button, which uses a local drawable instead of a
-        // loaded image. The URL must not be null, or equals throws.
+        // loaded image; a reused row's avatar, shown or on its way, goes. The URL must not be
+        // null, or equals throws.
         if(url.equals("add")) {
+            Picasso.with(context).cancelRequest(holder.mImage);
+            holder.mImage.setImageDrawable(null);
             holder.mImage.setBackground(context.getResources().getDrawable(R.drawable.btn_add));
         } else {
+            holder.mImage.setBackground(null);
             // The remote avatar is resized to 100x100 and center-cropped before the rounded
             // transform.
             Picasso.with(context).load(url)
@@ -77,8 +81,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     .into(holder.mImage);
 
         }
-        // Status 0 shows waiting, 2 or 4 declined, and 1 or 5 confirmed. Any other code leaves the
-        // indicator as it was.
+        // Status 0 shows waiting, 2 or 4 declined, and 1 or 5 confirmed. Any other code shows none.
+        holder.mIndicator.setVisibility(View.GONE);
         if(showCheckmark) {
             if (mDataset.get(position).getStatus() == 0) {
                 holder.mIndicator.setVisibility(View.VISIBLE);

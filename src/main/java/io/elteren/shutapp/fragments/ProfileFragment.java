@@ -10,11 +10,13 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -42,6 +44,7 @@ import java.io.FileOutputStream;
 import javax.inject.Inject;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -131,6 +134,10 @@ public class ProfileFragment extends Fragment {
     @InjectView(R.id.btnShare)
     Button mBtnShare;
     Bitmap bitmap;
+    /**
+     * Renders the share card; replaced on each stats update, so only the latest one is registered.
+     */
+    ViewTreeObserver.OnGlobalLayoutListener shareRenderer;
     private Tracker mTracker;
 
     @Override
@@ -189,6 +196,8 @@ public class ProfileFragment extends Fragment {
         mApiClient.getUser(new Callback<User>() {
             @Override
             public void success(User user, Response response) {
+                // The screen may have gone before the answer came.
+                if (getView() == null) return;
                 Picasso.with(getActivity())
                         .load(user.getAvatarUrl())
                         .centerCrop()
@@ -223,6 +232,7 @@ public class ProfileFragment extends Fragment {
         mApiClient.getShutApps(new retrofit.Callback<Shutapps[]>() {
             @Override
             public void success(Shutapps[] shutApps, Response response) {
+                if (getView() == null) return;
                 int success = 0;
                 int failure = 0;
                 int total = 0;
@@ -256,16 +266,16 @@ public class ProfileFragment extends Fragment {
                         }
                     }
 
-                    // Periods compare calendar day of year, not elapsed hours. At 01:00, an entry
-                    // created two hours earlier falls on the previous day and is not counted as
-                    // today. Period totals and best times count every entry, whatever its users;
+                    // Periods compare calendar days, not elapsed hours. At 01:00, an entry created
+                    // two hours earlier falls on the previous day and is not counted as today.
+                    // Period totals and best times count every entry, whatever its users;
                     // the success counters need the profile's status to be SUCCESS. One entry can
                     // count in all three periods.
                     DateTime timeNow = new DateTime();
                     DateTime shutAppTime = timeNow.minusSeconds((int) shutApp.getCreatedSecondsAgo());
+                    int daysAgo = Days.daysBetween(shutAppTime.toLocalDate(), timeNow.toLocalDate()).getDays();
 
-
-                    if (timeNow.getDayOfYear() == shutAppTime.getDayOfYear()) {
+                    if (daysAgo == 0) {
                         System.out.println("TODAY = TODAY");
                         totalTimes24++;
                         if (shutApp.getDuration() > bestTime24) {
@@ -281,7 +291,7 @@ public class ProfileFragment extends Fragment {
                     }
 
                     // A difference of 0 to 7 days passes, so the week spans eight calendar days.
-                    if ((timeNow.getDayOfYear() - shutAppTime.getDayOfYear()) <= 7) {
+                    if (daysAgo <= 7) {
                         System.out.println("WEEK = WEEK");
                         totalTimesWeek++;
                         if (shutApp.getDuration() > bestTimeWeek) {
@@ -294,7 +304,7 @@ public class ProfileFragment extends Fragment {
                     }
 
                     // A difference of 0 to 31 days passes.
-                    if ((timeNow.getDayOfYear() - shutAppTime.getDayOfYear()) < 32) {
+                    if (daysAgo < 32) {
                         System.out.println("MONTH = MONTH");
                         totalTimesMonth++;
                         if (shutApp.getDuration() > bestTimeMonth) {
@@ -338,7 +348,8 @@ public class ProfileFragment extends Fragment {
                 mPercentage.setText(mSuccessRateValueShare.getText());
 
                 // Render the share card into a bitmap once it has been laid out
-                mShare.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                mShare.getViewTreeObserver().removeOnGlobalLayoutListener(shareRenderer);
+                mShare.getViewTreeObserver().addOnGlobalLayoutListener(shareRenderer = () -> {
                     bitmap = Bitmap.createBitmap(mShare.getWidth(), mShare.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     mShare.draw(canvas);
@@ -347,7 +358,9 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                if (getView() != null) {
+                    Toast.makeText(getActivity(), "Could not load your statistics", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -380,7 +393,7 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Writes a JPEG at quality 90 under saved_images in external storage. The name carries the
-     * current milliseconds, so each share creates a new file.
+     * current milliseconds, so each share creates a new file. Gives null when the write fails.
      */
     private File saveImage(Bitmap finalBitmap) {
         String root = Environment.getExternalStorageDirectory().toString();
@@ -389,23 +402,27 @@ public class ProfileFragment extends Fragment {
         String fname = "Shutapp-" + System.currentTimeMillis() + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
 
     private void initShareIntent(String _text) {
+        File image = saveImage(bitmap);
+        if (image == null) {
+            Toast.makeText(getActivity(), "Could not share the picture", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, _text);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(saveImage(bitmap)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
         shareIntent.setType("image/jpeg");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Share"));

@@ -59,6 +59,8 @@ public class StatsFragment extends Fragment {
         mApiClient.getShutApps(new Callback<Shutapps[]>() {
             @Override
             public void success(Shutapps[] shutapps, Response response) {
+                // The screen may have gone before the answer came.
+                if (getView() == null) return;
                 mList.setAdapter(new StatsAdapter(getActivity(), new ArrayList<>(Arrays.asList(shutapps))));
             }
 

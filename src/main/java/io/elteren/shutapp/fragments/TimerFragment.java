@@ -204,6 +204,12 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
      * sessions.
      */
     boolean scheduledFail;
+    /**
+     * The running session's wake lock and the waiting phase's countdown, to let go of them when the
+     * session stops early or the screen goes.
+     */
+    PowerManager.WakeLock wl;
+    CountDownTimer waitingTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -371,8 +377,9 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
     }
 
     /**
-     * After 500 ms, a leave counts only if the screen is still on and the keyguard is not showing.
-     * Turning the screen off or locking the phone therefore never fails a session.
+     * After 500 ms, a leave counts only if the user has not come back, the screen is still on and
+     * the keyguard is not showing. Turning the screen off or locking the phone therefore never
+     * fails a session.
      */
     @Override
     public void onPause() {
@@ -387,7 +394,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
         handler.postDelayed(() -> {
             try {
                 PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-                if (pm.isScreenOn()) {
+                if (!inApp && pm.isScreenOn()) {
                     KeyguardManager keyguardManager = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
                     if (!keyguardManager.inKeyguardRestrictedInputMode()) {
                         if (active) {
@@ -458,11 +465,15 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
     public void onDestroy() {
         super.onDestroy();
         // A local session that is still running when the fragment is destroyed is reported with
-        // its current status.
+        // its current status. The countdowns stop with the fragment, as their views are gone.
         if (active && localShutApp) {
             finishLocalShutApp(duration, localShutAppStatus);
-            timerSubscription.unsubscribe();
         }
+        if (active) {
+            timerSubscription.unsubscribe();
+            if (wl.isHeld()) wl.release();
+        }
+        if (waitingTimer != null) waitingTimer.cancel();
     }
 
     /**
@@ -593,7 +604,9 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
     @Subscribe
     public void onShutAppCreated(final CreatedEvent event) {
 
-        if (event.isEventCreated()) {
+        // One waiting countdown at a time: the long poll's status event may have started it first.
+        if (event.isEventCreated() && !countdownActive) {
+            countdownActive = true;
 
             mLinearLayout.setVisibility(View.INVISIBLE);
             mCountdownText.setVisibility(View.VISIBLE);
@@ -613,7 +626,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
             mRecyclerView.setAdapter(new ImageAdapter(getActivity(), userAndStatuses));
 
             try {
-                new CountDownTimer(60000, 50) {
+                waitingTimer = new CountDownTimer(60000, 50) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -732,11 +745,12 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
                     mBtnShutApp.setVisibility(View.INVISIBLE);
                     mPinkProgress.setMax(60000);
                     mWaitingForFriends.setVisibility(View.VISIBLE);
+                    countdownActive = true;
 
                     // The server gives the waiting phase 60 s from creation. The remainder is
                     // used, less one second; created 12 s ago gives 60000 - 12000 - 1000 = 47000
                     // ms.
-                    new CountDownTimer(60000 - ((int)(event.getShutApp().getShutapp().getCreatedSecondsAgo()) * 1000) - 1000, 100) {
+                    waitingTimer = new CountDownTimer(60000 - ((int)(event.getShutApp().getShutapp().getCreatedSecondsAgo()) * 1000) - 1000, 100) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -959,7 +973,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
 
 
             PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Don't die shutapp");
+            wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Don't die shutapp");
             // The wake lock times out with the session. The largest picker value, 23:59, gives
             // 86340 * 1000 = 86,340,000 ms, which fits in an int.
             wl.acquire(1000 * duration);
@@ -1045,6 +1059,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
      * Also called on its own when the app is destroyed. The rest of the idle UI is left unchanged.
      */
     private void stopShutApp() {
+        if (active && wl.isHeld()) wl.release();
         active = false;
         enablePickers(true);
         mMinutePicker.setValue(0);
@@ -1068,6 +1083,8 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
         mApiClient.search(s.toString(), new Callback<Users>() {
             @Override
             public void success(Users users, Response response) {
+                // The screen may have gone before the answer came.
+                if (getView() == null) return;
                 ArrayList<User> tempList = new ArrayList<>();
                 for (User u : mUsers) {
                     if (u.isSelected()) {

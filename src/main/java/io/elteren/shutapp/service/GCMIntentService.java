@@ -58,11 +58,11 @@ public class GCMIntentService extends IntentService {
         boolean isActivityFound = false;
 
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        // Index 0 is the task in front; an empty list would throw here.
+        // Index 0 is the task in front; the list may be empty when the app has no task.
         List<ActivityManager.RunningTaskInfo> services = manager.getRunningTasks(Integer.MAX_VALUE);
         // With the app in front, a notification appears only while the screen is off, without
         // sound or vibration and with an empty intent, so tapping it opens nothing.
-        if (services.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
+        if (!services.isEmpty() && services.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
             isActivityFound = true;
 
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);

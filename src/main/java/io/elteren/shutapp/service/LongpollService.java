@@ -89,7 +89,7 @@ public class LongpollService extends Service implements Callback<ShutApp> {
                         successList.add(new UserAndStatus(u,UserStatus.SUCCESS.getValue()));
                         System.out.println("u = " + u.getDisplayName() + " SUCCESS");
                     } else {
-                        failList.add(new UserAndStatus(u,UserStatus.SUCCESS.getValue()));
+                        failList.add(new UserAndStatus(u,UserStatus.FAILED.getValue()));
                         System.out.println("u = " + u.getDisplayName() + " FAILED");
                     }
                 }

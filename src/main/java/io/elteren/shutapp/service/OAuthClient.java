@@ -60,6 +60,8 @@ public class OAuthClient extends OkClient {
         // status.
         Response response = super.execute(request);
         if (response.getStatus() == 401 || response.getStatus() == 403) {
+            // The refused answer is dropped, so its body is closed to free the connection.
+            if (response.getBody() != null) response.getBody().in().close();
             //Refresh token
             Login data = new AppModule(context).provideApiClient().refreshToken("refresh_token", Profile.getInstance(context).getRefreshToken(), "123", "456");
             // The new token values are stored before the request is rebuilt, because

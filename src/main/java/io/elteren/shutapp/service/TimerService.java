@@ -37,6 +37,11 @@ public class TimerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent, so no duration to count.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Don't die shutapp");
         // The wake lock times out after the countdown length, e.g. duration 90 gives 90000 ms, so

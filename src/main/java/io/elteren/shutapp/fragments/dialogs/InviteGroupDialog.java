@@ -2,6 +2,7 @@ package io.elteren.shutapp.fragments.dialogs;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -71,15 +73,15 @@ public class InviteGroupDialog extends DialogFragment {
     ApiClient mApiClient;
 
     /**
-     * Set by newInstance and shared by all instances, so newInstance must run before onCreateView
-     * reads it.
+     * Read from the arguments in onCreate, so a dialog that the system restores has them too.
      */
-    static List<User> users;
+    List<User> users;
     private Tracker mTracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        users = (List<User>) getArguments().getSerializable("users");
         App application = (App) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
     }
@@ -98,7 +100,7 @@ public class InviteGroupDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("seconds", seconds);
         args.putString("shutappId", shutappId);
-        InviteGroupDialog.users = users;
+        args.putSerializable("users", new ArrayList<>(users));
         dialog.setArguments(args);
         return dialog;
     }
@@ -153,13 +155,14 @@ public class InviteGroupDialog extends DialogFragment {
                         "Shutapp will finish at " + String.format("%02d:%02d",
                                 plusMinutes.getHourOfDay(), plusMinutes.getMinuteOfHour()) + "h");
 
-        // Back declines the invitation instead of just closing. Returning true consumes the key,
-        // and the dialog closes only after the server confirms.
+        // Back declines the invitation instead of just closing, once a press, on its key down.
+        // Returning true consumes the key, and the dialog closes only after the server confirms.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                 boolean handled = false;
-                if (i == KeyEvent.KEYCODE_BACK) {
+                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    final Context context = getActivity().getApplicationContext();
                     mApiClient.decline(getArguments().getString("shutappId"), new Callback<ShutApp>() {
                         @Override
                         public void success(ShutApp shutApp, Response response) {
@@ -169,7 +172,7 @@ public class InviteGroupDialog extends DialogFragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(context, "Could not decline the ShutApp", Toast.LENGTH_LONG).show();
                         }
                     });
                     handled = true;
@@ -192,6 +195,7 @@ public class InviteGroupDialog extends DialogFragment {
     void decline() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("Create Shutapp Event")
                 .setAction("User decline shuttapp").build());
+        final Context context = getActivity().getApplicationContext();
         // Dismisses only on success; on failure the dialog stays open.
         mApiClient.decline(getArguments().getString("shutappId"), new Callback<ShutApp>() {
             @Override
@@ -202,7 +206,7 @@ public class InviteGroupDialog extends DialogFragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(context, "Could not decline the ShutApp", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -211,6 +215,7 @@ public class InviteGroupDialog extends DialogFragment {
     void accept() {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("Create Shutapp Event")
                 .setAction("User accept shuttapp").build());
+        final Context context = getActivity().getApplicationContext();
         mApiClient.accept(getArguments().getString("shutappId"), new Callback<ShutApp>() {
             @Override
             public void success(ShutApp shutApp, Response response) {
@@ -221,7 +226,7 @@ public class InviteGroupDialog extends DialogFragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(context, "Could not join the ShutApp", Toast.LENGTH_LONG).show();
             }
         });
     }

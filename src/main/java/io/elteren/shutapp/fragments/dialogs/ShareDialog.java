@@ -19,6 +19,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -153,8 +154,7 @@ public class ShareDialog extends DialogFragment {
 
     /**
      * Writes a JPEG at quality 90 into saved_images on external storage. The name carries the
-     * current millis, for example Shutapp-<millis>.jpg. Errors are only printed, and the File is
-     * returned either way.
+     * current millis, for example Shutapp-<millis>.jpg. Errors are printed, and null is returned.
      */
     private File saveImage(Bitmap finalBitmap) {
         String root = Environment.getExternalStorageDirectory().toString();
@@ -164,14 +164,13 @@ public class ShareDialog extends DialogFragment {
         String fname = "Shutapp-" + System.currentTimeMillis() + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -182,10 +181,15 @@ public class ShareDialog extends DialogFragment {
      * on the image, not the text.
      */
     private void initShareIntent(String text) {
+        File image = saveImage(bitmap);
+        if (image == null) {
+            Toast.makeText(getActivity(), "Could not share the picture", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(saveImage(bitmap)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
         shareIntent.setType("image/jpeg");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Share"));

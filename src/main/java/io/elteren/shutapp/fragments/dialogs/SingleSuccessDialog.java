@@ -112,7 +112,7 @@ public class SingleSuccessDialog extends DialogFragment {
         float mCreatedSecondsAgo = getArguments().getFloat("createdSecondsAgo");
         // Converts the age back to a start time. For example, 90 seconds ago becomes now minus
         // 90000 ms.
-        float createdMillisTime = System.currentTimeMillis() - (mCreatedSecondsAgo * 1000);
+        double createdMillisTime = System.currentTimeMillis() - (mCreatedSecondsAgo * 1000d);
 
         // The cast to long drops the fractional milliseconds before the date is formatted.
         mDateValue.setText(Utils.getDateFromMillis((long) createdMillisTime, "MM/dd/yyyy"));

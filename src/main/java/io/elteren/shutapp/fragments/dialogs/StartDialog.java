@@ -2,6 +2,7 @@ package io.elteren.shutapp.fragments.dialogs;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -51,10 +53,10 @@ import retrofit.client.Response;
 public class StartDialog extends DialogFragment {
 
     /**
-     * Set only by newInstance and shared by every instance; onCreateView and accept() both iterate
-     * it, so it must be set before the view is built.
+     * Read from the arguments in onCreate, so a dialog that the system restores has them too;
+     * onCreateView and accept() both iterate it.
      */
-    static List<User> users;
+    List<User> users;
     @InjectView(R.id.recyclerview)
     RecyclerView mRecyclerView;
     @InjectView(R.id.invitation)
@@ -83,9 +85,7 @@ public class StartDialog extends DialogFragment {
         // Supply the duration in seconds as an argument.
         Bundle args = new Bundle();
         args.putInt("seconds", seconds);
-        // Kept in a static field, not in the arguments Bundle, so the last call to newInstance
-        // decides the users for any StartDialog.
-        StartDialog.users = users;
+        args.putSerializable("users", new ArrayList<>(users));
         dialog.setArguments(args);
 
         return dialog;
@@ -94,6 +94,7 @@ public class StartDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        users = (List<User>) getArguments().getSerializable("users");
 
         App application = (App) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
@@ -181,12 +182,12 @@ public class StartDialog extends DialogFragment {
     }
 
     /**
-     * Order: the local event and the analytics hit go out before the request, and the dialog
-     * closes without waiting for the server.
+     * Order: the analytics hit goes out before the request, and the dialog closes without waiting
+     * for the server; the local event follows the server's yes.
      */
     @OnClick(R.id.btnAccept)
     void accept() {
-        BusProvider.getInstance().post(new CreatedEvent(true));
+        final Context context = getActivity().getApplicationContext();
 
         // Build and send an Event.
         mTracker.send(new HitBuilders.EventBuilder()
@@ -204,17 +205,16 @@ public class StartDialog extends DialogFragment {
 
         String[] arr = new String[userIds.size()];
 
-        // The server gets the full seconds argument, not pickedTime; success and failure are both
-        // ignored.
+        // The server gets the full seconds argument, not pickedTime.
         mApiClient.shutApp(userIds.toArray(arr), getArguments().getInt("seconds"), new Callback<ShutApp>() {
             @Override
             public void success(ShutApp user, Response response) {
-
+                BusProvider.getInstance().post(new CreatedEvent(true));
             }
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(context, "Could not start the ShutApp", Toast.LENGTH_LONG).show();
             }
         });
         dismiss();
