@@ -320,6 +320,10 @@ public class GroupTest extends MainScreenTestCase {
         assertEquals(2, sessions().length);
         controllers.get(0).recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // Both sessions run out, and the long poll has told all, before the next test.
+        BackendServer.advanceClock(130000);
+        waitFor("the group result", () -> ((MainActivity) controllers.get(0).get()).getSupportFragmentManager().findFragmentByTag("dialog") != null);
     }
 
     @Test
