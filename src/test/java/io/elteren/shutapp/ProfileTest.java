@@ -278,9 +278,8 @@ public class ProfileTest extends AppTestCase {
     public void editProfileTellsOfWhatFailsAndKeepsTheCameraPhotoWhenItIsRecreated() throws Exception {
         Profile profile = Profile.getInstance(app);
         String defaultAvatar = profile.getAvatarUrl();
-        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
-        controllers.add(controller);
-        EditProfileActivity edit = controller.get();
+        EditProfileActivity edit = launch(EditProfileActivity.class, null);
+        ActivityController<?> controller = controllers.get(0);
         File notes = new File(app.getCacheDir(), "notes.txt");
         java.nio.file.Files.write(notes.toPath(), "no picture".getBytes());
         pick(edit, notes);
@@ -305,7 +304,7 @@ public class ProfileTest extends AppTestCase {
         Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
         photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         controller.recreate();
-        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf((Activity) controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("the camera photo", () -> !profile.getAvatarUrl().equals(defaultAvatar));
     }
 }

@@ -143,7 +143,7 @@ public class EditProfileActivity extends InstabugActivity {
         mTitle.setTypeface(App.fontRegular);
         mBtnSave.setTypeface(App.fontRegular);
 
-        Picasso.with(this).load(profile.getAvatarUrl()).centerCrop().transform(new RoundedPinkTransform(this, 250, 0, true)).resize(500, 500).into(mProfilePicture);
+        showSavedPhoto();
         mFirstName.setText(profile.getFirstName());
         mLastName.setText(profile.getLastName());
     }
@@ -423,7 +423,7 @@ public class EditProfileActivity extends InstabugActivity {
                             // The preview goes back to the photo that the server has.
                             mProgressWheel.setVisibility(View.GONE);
                             Toast.makeText(getApplicationContext(), "Could not upload your photo", Toast.LENGTH_LONG).show();
-                            Picasso.with(EditProfileActivity.this).load(profile.getAvatarUrl()).centerCrop().transform(new RoundedPinkTransform(EditProfileActivity.this, 250, 0, true)).resize(500, 500).into(mProfilePicture);
+                            showSavedPhoto();
                         }
                     });
                 }
@@ -433,8 +433,12 @@ public class EditProfileActivity extends InstabugActivity {
             // the preview goes back to the photo that the server has.
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Could not use this picture", Toast.LENGTH_LONG).show();
-            Picasso.with(this).load(profile.getAvatarUrl()).centerCrop().transform(new RoundedPinkTransform(this, 250, 0, true)).resize(500, 500).into(mProfilePicture);
+            showSavedPhoto();
         }
+    }
+
+    private void showSavedPhoto() {
+        Picasso.with(this).load(profile.getAvatarUrl()).centerCrop().transform(new RoundedPinkTransform(this, 250, 0, true)).resize(500, 500).into(mProfilePicture);
     }
 
     private String base64EncodeImage(Bitmap bitmap) {
