@@ -19,16 +19,16 @@ public class UsersAdapter$ViewHolder$$ViewInjector<T extends UsersAdapter.ViewHo
    */
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.circleBg, "field 'mCircleBg'");
-    target.mCircleBg = (ImageView) finder.castView(view, R.id.circleBg, "field 'mCircleBg'");
-    view = (View) finder.findRequiredView(source, R.id.image, "field 'mImage'");
-    target.mImage = (ImageView) finder.castView(view, R.id.image, "field 'mImage'");
-    view = (View) finder.findRequiredView(source, R.id.circularLayout, "field 'mCircularLayout'");
-    target.mCircularLayout = (RelativeLayout) finder.castView(view, R.id.circularLayout, "field 'mCircularLayout'");
-    view = (View) finder.findRequiredView(source, R.id.name, "field 'mName'");
-    target.mName = (TextView) finder.castView(view, R.id.name, "field 'mName'");
-    view = (View) finder.findRequiredView(source, R.id.indicator, "field 'mIndicator'");
-    target.mIndicator = (ImageView) finder.castView(view, R.id.indicator, "field 'mIndicator'");
+    view = finder.findRequiredView(source, R.id.circleBg, "field 'mCircleBg'");
+    target.mCircleBg = finder.castView(view, R.id.circleBg, "field 'mCircleBg'");
+    view = finder.findRequiredView(source, R.id.image, "field 'mImage'");
+    target.mImage = finder.castView(view, R.id.image, "field 'mImage'");
+    view = finder.findRequiredView(source, R.id.circularLayout, "field 'mCircularLayout'");
+    target.mCircularLayout = finder.castView(view, R.id.circularLayout, "field 'mCircularLayout'");
+    view = finder.findRequiredView(source, R.id.name, "field 'mName'");
+    target.mName = finder.castView(view, R.id.name, "field 'mName'");
+    view = finder.findRequiredView(source, R.id.indicator, "field 'mIndicator'");
+    target.mIndicator = finder.castView(view, R.id.indicator, "field 'mIndicator'");
   }
 
   /**

@@ -56,16 +56,16 @@ public class UsersAdapter extends ArrayAdapter<User>
         // A new holder is built and bound on every call, including for reused rows.
         ViewHolder holder = new ViewHolder(convertView);
         convertView.setTag(holder);
-        ((ViewHolder) holder).mName.setTypeface(App.fontRobotoRegular);
-        ((ViewHolder) holder).mName.setText(getItem(position).getDisplayName());
+        holder.mName.setTypeface(App.fontRobotoRegular);
+        holder.mName.setText(getItem(position).getDisplayName());
         // Both branches set visibility and icon because a reused row still shows whatever the
         // previous user left on it.
         if (getItem(position).isSelected()) {
-            ((ViewHolder) holder).mCircleBg.setVisibility(View.VISIBLE);
-            ((ViewHolder) holder).mIndicator.setBackground(context.getResources().getDrawable(R.drawable.icon_remove));
+            holder.mCircleBg.setVisibility(View.VISIBLE);
+            holder.mIndicator.setBackground(context.getResources().getDrawable(R.drawable.icon_remove));
         } else {
-            ((ViewHolder) holder).mCircleBg.setVisibility(View.INVISIBLE);
-            ((ViewHolder) holder).mIndicator.setBackground(context.getResources().getDrawable(R.drawable.icon_add));
+            holder.mCircleBg.setVisibility(View.INVISIBLE);
+            holder.mIndicator.setBackground(context.getResources().getDrawable(R.drawable.icon_add));
         }
         // centerCrop only works with the 100x100 resize target. The rounded transform receives
         // that cropped result.
@@ -74,23 +74,23 @@ public class UsersAdapter extends ArrayAdapter<User>
                 .transform(new RoundedPinkTransform(context,
                         50, 0, true))
                 .resize(100, 100)
-                .into(((ViewHolder) holder).mImage);
+                .into(holder.mImage);
 
         // The listener captures this call's position and holder. Each getView call replaces it, so
         // a reused row never toggles its old user.
         convertView.setOnClickListener(view -> {
             if (getItem(position).isSelected()) {
                 getItem(position).setSelected(false);
-                ((ViewHolder) holder).mCircleBg.setVisibility(View.INVISIBLE);
-                ((ViewHolder) holder).mIndicator.setBackground(context.getResources().getDrawable(R.drawable.icon_add));
+                holder.mCircleBg.setVisibility(View.INVISIBLE);
+                holder.mIndicator.setBackground(context.getResources().getDrawable(R.drawable.icon_add));
 
                 // The event carries the whole item list plus whether one user was added (true) or
                 // removed (false). The cast requires the backing list to be an ArrayList.
                 BusProvider.getInstance().post(new PersonCountEvent(false, (ArrayList<User>) this.getItems()));
             } else {
                 getItem(position).setSelected(true);
-                ((ViewHolder) holder).mCircleBg.setVisibility(View.VISIBLE);
-                ((ViewHolder) holder).mIndicator.setBackground(context.getResources().getDrawable(R.drawable.icon_remove));
+                holder.mCircleBg.setVisibility(View.VISIBLE);
+                holder.mIndicator.setBackground(context.getResources().getDrawable(R.drawable.icon_remove));
 
                 BusProvider.getInstance().post(new PersonCountEvent(true, (ArrayList<User>) this.getItems()));
             }

@@ -17,16 +17,16 @@ import io.elteren.shutapp.R;
 public class StartDialog$$ViewInjector<T extends StartDialog> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.recyclerview, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.recyclerview, "field 'mRecyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.invitation, "field 'mInvitation'");
-    target.mInvitation = (TextView) finder.castView(view, R.id.invitation, "field 'mInvitation'");
-    view = (View) finder.findRequiredView(source, R.id.description, "field 'mDescription'");
-    target.mDescription = (TextView) finder.castView(view, R.id.description, "field 'mDescription'");
-    view = (View) finder.findRequiredView(source, R.id.group, "field 'mGroup'");
-    target.mGroup = (TextView) finder.castView(view, R.id.group, "field 'mGroup'");
-    view = (View) finder.findRequiredView(source, R.id.btnDecline, "field 'mBtnDecline' and method 'decline'");
-    target.mBtnDecline = (Button) finder.castView(view, R.id.btnDecline, "field 'mBtnDecline'");
+    view = finder.findRequiredView(source, R.id.recyclerview, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.recyclerview, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.invitation, "field 'mInvitation'");
+    target.mInvitation = finder.castView(view, R.id.invitation, "field 'mInvitation'");
+    view = finder.findRequiredView(source, R.id.description, "field 'mDescription'");
+    target.mDescription = finder.castView(view, R.id.description, "field 'mDescription'");
+    view = finder.findRequiredView(source, R.id.group, "field 'mGroup'");
+    target.mGroup = finder.castView(view, R.id.group, "field 'mGroup'");
+    view = finder.findRequiredView(source, R.id.btnDecline, "field 'mBtnDecline' and method 'decline'");
+    target.mBtnDecline = finder.castView(view, R.id.btnDecline, "field 'mBtnDecline'");
     // The debouncing listener drops a second click that arrives before the first has been handled,
     // so decline() and accept() do not fire twice from a double tap.
     view.setOnClickListener(
@@ -36,8 +36,8 @@ public class StartDialog$$ViewInjector<T extends StartDialog> implements ButterK
           target.decline();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.btnAccept, "field 'mBtnAccept' and method 'accept'");
-    target.mBtnAccept = (Button) finder.castView(view, R.id.btnAccept, "field 'mBtnAccept'");
+    view = finder.findRequiredView(source, R.id.btnAccept, "field 'mBtnAccept' and method 'accept'");
+    target.mBtnAccept = finder.castView(view, R.id.btnAccept, "field 'mBtnAccept'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -45,8 +45,8 @@ public class StartDialog$$ViewInjector<T extends StartDialog> implements ButterK
           target.accept();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.duration, "field 'mDuration'");
-    target.mDuration = (TextView) finder.castView(view, R.id.duration, "field 'mDuration'");
+    view = finder.findRequiredView(source, R.id.duration, "field 'mDuration'");
+    target.mDuration = finder.castView(view, R.id.duration, "field 'mDuration'");
   }
 
   /**

@@ -152,10 +152,10 @@ public class StartDialog extends DialogFragment {
         // Example: 5430 seconds gives hours 1 and minutes (5430 % 3600) / 60 = 30, so the display
         // reads 01:30.
         if (seconds / 3600 >= 1) {
-            hours = (int) seconds / 3600;
+            hours = seconds / 3600;
         }
 
-        int minutes = (int) (seconds % 3600L) / 60;
+        int minutes = (seconds % 3600) / 60;
 
         // Whole minutes only, so 5430 seconds gives 5400 here; leftover seconds are dropped.
         pickedTime = hours * 60 * 60 + minutes * 60;
