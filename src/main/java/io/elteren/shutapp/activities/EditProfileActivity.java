@@ -445,10 +445,8 @@ public class EditProfileActivity extends InstabugActivity {
         Log.d("image", "image width:" + bitmap.getWidth() + "image height " + bitmap.getHeight());
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byte_arr = stream.toByteArray();
-        String image_str = Base64.encodeToString(byte_arr,
+        return Base64.encodeToString(stream.toByteArray(),
                 Base64.DEFAULT);
-        return image_str;
     }
 
     private File downscaleBitmapAndRotate(int inSampleSize, File image) {
@@ -474,9 +472,8 @@ public class EditProfileActivity extends InstabugActivity {
             cacheFile.createNewFile();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            byte[] bitmapdata = bos.toByteArray();
             try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
-                fos.write(bitmapdata);
+                fos.write(bos.toByteArray());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -958,9 +958,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
      * it is zero.
      */
     private void startShutApp(final boolean single) {
-        final int minutes = (mMinutePicker.getValue() * 60);
-        final int hours = (mHourPicker.getValue() * 60) * 60;
-        duration = minutes + hours;
+        duration = (mMinutePicker.getValue() * 60) + (mHourPicker.getValue() * 60) * 60;
         if (duration > 0) {
             ((MainActivity) getActivity()).setPagerIndicatorVisible(false);
             enablePickers(false);

@@ -35,9 +35,8 @@ public class OAuthClient extends OkClient {
      * Authorization header gets none added.
      */
     private Request changeTokenInRequest(Request request) {
-        List<Header> tempHeaders = request.getHeaders();
         List<Header> headers = new ArrayList<>();
-        headers.addAll(tempHeaders);
+        headers.addAll(request.getHeaders());
         Iterator<Header> iter = headers.iterator();
         boolean hadAuthHeader = false;
         while (iter.hasNext()) {
@@ -50,8 +49,7 @@ public class OAuthClient extends OkClient {
         if (hadAuthHeader) {
             headers.add(new Header("Authorization", "Bearer " + Profile.getInstance(context).getAccessToken()));
         }
-        Request newRequest = new Request(request.getMethod(), request.getUrl(), headers, request.getBody());
-        return newRequest;
+        return new Request(request.getMethod(), request.getUrl(), headers, request.getBody());
     }
 
     @Override

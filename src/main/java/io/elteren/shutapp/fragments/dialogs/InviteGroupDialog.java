@@ -146,14 +146,12 @@ public class InviteGroupDialog extends DialogFragment {
 
         // End time is now plus the duration. The hour of day wraps, so 23:10 plus 01:30 shows
         // "00:40h".
-        DateTime dt = new DateTime();
-        DateTime plusHours = dt.plusHours(hours);
-        DateTime plusMinutes = plusHours.plusMinutes(minutes);
+        DateTime finish = new DateTime().plusHours(hours).plusMinutes(minutes);
 
         mDescription
                 .setText(
                         "Shutapp will finish at " + String.format("%02d:%02d",
-                                plusMinutes.getHourOfDay(), plusMinutes.getMinuteOfHour()) + "h");
+                                finish.getHourOfDay(), finish.getMinuteOfHour()) + "h");
 
         // Back declines the invitation instead of just closing, once a press, on its key down.
         // Returning true consumes the key, and the dialog closes only after the server confirms.

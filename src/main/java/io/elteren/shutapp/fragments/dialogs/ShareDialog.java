@@ -81,8 +81,7 @@ public class ShareDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(getActivity(), R.style.DialogNoBorder);
-        return dialog;
+        return new Dialog(getActivity(), R.style.DialogNoBorder);
 
     }
 

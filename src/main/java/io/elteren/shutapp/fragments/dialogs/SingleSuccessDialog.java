@@ -72,9 +72,7 @@ public class SingleSuccessDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Dialog dialog = new Dialog(getActivity(), R.style.DialogNoBorder);
-
-        return dialog;
+        return new Dialog(getActivity(), R.style.DialogNoBorder);
 
     }
 

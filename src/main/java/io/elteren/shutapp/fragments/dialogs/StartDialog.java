@@ -162,14 +162,11 @@ public class StartDialog extends DialogFragment {
 
         mDuration.setText(String.format("%02d:%02d", hours, minutes));
 
-        DateTime dt = new DateTime();
-
         // The finish time is now plus hours and minutes; only the hour and minute of day are
         // shown, so a run past midnight gives no day.
-        DateTime plusHours = dt.plusHours(hours);
-        DateTime plusMinutes = plusHours.plusMinutes(minutes);
+        DateTime finish = new DateTime().plusHours(hours).plusMinutes(minutes);
 
-        mDescription.setText("Shutapp will finish at " + String.format("%02d:%02d", plusMinutes.getHourOfDay(), plusMinutes.getMinuteOfHour()) + "h");
+        mDescription.setText("Shutapp will finish at " + String.format("%02d:%02d", finish.getHourOfDay(), finish.getMinuteOfHour()) + "h");
 
         return v;
     }
@@ -203,10 +200,8 @@ public class StartDialog extends DialogFragment {
             userIds.add(u.getId());
         }
 
-        String[] arr = new String[userIds.size()];
-
         // The server gets the full seconds argument, not pickedTime.
-        mApiClient.shutApp(userIds.toArray(arr), getArguments().getInt("seconds"), new Callback<ShutApp>() {
+        mApiClient.shutApp(userIds.toArray(new String[userIds.size()]), getArguments().getInt("seconds"), new Callback<ShutApp>() {
             @Override
             public void success(ShutApp user, Response response) {
                 BusProvider.getInstance().post(new CreatedEvent(true));
