@@ -173,21 +173,21 @@ public class StatsAdapter extends ArrayAdapter<Shutapps> {
 
         // Hook up recyclerview
         holder.mRecyclerView.setLayoutManager(getLayoutManager());
-        // Create url links of all users who are not the creator
-        ArrayList<UserAndStatus> urls = new ArrayList<>();
+        // The users who are not the creator, with their statuses
+        ArrayList<UserAndStatus> friends = new ArrayList<>();
         Map<String, Integer> map = getItem(position).getUserStatuses();
         // The creator is left out of the strip. A user with no entry in the status map gets a null
         // status.
         for (User u: getItem(position).getUsers()) {
             if(!u.getId().equals(getItem(position).getCreator().getId()) ) {
-                urls.add(new UserAndStatus(u, map.get(u.getId())));
+                friends.add(new UserAndStatus(u, map.get(u.getId())));
             }
         }
 
         // Check if there are any friends to show
-        if(urls.size() != 0) {
+        if(friends.size() != 0) {
             holder.mRecyclerView.setVisibility(View.VISIBLE);
-            holder.mRecyclerView.setAdapter(new ImageAdapter(context, urls));
+            holder.mRecyclerView.setAdapter(new ImageAdapter(context, friends));
         } else {
             holder.mRecyclerView.setVisibility(View.GONE);
         }

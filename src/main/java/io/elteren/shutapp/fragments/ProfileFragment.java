@@ -413,7 +413,7 @@ public class ProfileFragment extends Fragment {
         return file;
     }
 
-    private void initShareIntent(String _text) {
+    private void initShareIntent(String text) {
         File image = saveImage(bitmap);
         if (image == null) {
             Toast.makeText(getActivity(), "Could not share the picture", Toast.LENGTH_LONG).show();
@@ -421,7 +421,7 @@ public class ProfileFragment extends Fragment {
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, _text);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
         shareIntent.setType("image/jpeg");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

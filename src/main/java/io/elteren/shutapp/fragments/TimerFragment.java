@@ -208,7 +208,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
      * The running session's wake lock and the waiting phase's countdown, to let go of them when the
      * session stops early or the screen goes.
      */
-    PowerManager.WakeLock wl;
+    PowerManager.WakeLock wakeLock;
     CountDownTimer waitingTimer;
 
     @Override
@@ -289,8 +289,8 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
         v.setFocusableInTouchMode(true);
         // Back discards picks made in the open list. It restores the selection confirmed in
         // userAndStatuses and fades the list out.
-        v.setOnKeyListener((view, i, keyEvent) -> {
-            if ( i == KeyEvent.KEYCODE_BACK) {
+        v.setOnKeyListener((view, keyCode, keyEvent) -> {
+            if ( keyCode == KeyEvent.KEYCODE_BACK) {
                 mSearch.clearFocus();
                 if (mInviteLayout.isShown() || mUsersList.isShown()) {
                     for (User user : mUsers) {
@@ -315,8 +315,8 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
 
         // Same back handling, because the focused search field receives key events before the root
         // view.
-        mSearch.setOnKeyListener((view, i, keyEvent) -> {
-            if ( i == KeyEvent.KEYCODE_BACK) {
+        mSearch.setOnKeyListener((view, keyCode, keyEvent) -> {
+            if ( keyCode == KeyEvent.KEYCODE_BACK) {
                 mSearch.clearFocus();
                 if (mInviteLayout.isShown() || mUsersList.isShown()) {
                     for (User user : mUsers) {
@@ -421,7 +421,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
                         exitSubscription = Observable.timer(10, TimeUnit.SECONDS)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(subscriber -> {
+                                .subscribe(tick -> {
                                     // onResume queues a message with what 0. While one is still
                                     // pending, the user counts as back and nothing fails.
                                     if (active && !isResumed() && !mExitHandler.hasMessages(0)) {
@@ -471,7 +471,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
         }
         if (active) {
             timerSubscription.unsubscribe();
-            if (wl.isHeld()) wl.release();
+            if (wakeLock.isHeld()) wakeLock.release();
         }
         if (waitingTimer != null) waitingTimer.cancel();
     }
@@ -971,10 +971,10 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
 
 
             PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-            wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Don't die shutapp");
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Don't die shutapp");
             // The wake lock times out with the session. The largest picker value, 23:59, gives
             // 86340 * 1000 = 86,340,000 ms, which fits in an int.
-            wl.acquire(1000 * duration);
+            wakeLock.acquire(1000 * duration);
             // Emits 0 to duration - 1, one per second, then completes. With 4500 the display runs
             // from 01:14:59 down to 00:00:00.
             timerSubscription = Observable
@@ -1000,15 +1000,15 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
                         }
 
                         @Override
-                        public void onNext(Long aLong) {
+                        public void onNext(Long elapsed) {
                             mCountdownColon.setVisibility(View.VISIBLE);
                             mTimeLeft.setVisibility(View.VISIBLE);
-                            mPinkProgress.setProgress((int) (duration - aLong));
+                            mPinkProgress.setProgress((int) (duration - elapsed));
                             mPinkProgress.setMax(duration);
                             mPinkProgress.setSecondaryProgress(mPinkProgress.getMax());
-                            long hours = ((duration - aLong) / 3600);
-                            long minutes = ((duration - aLong) / 60) % 60;
-                            long second = (duration - aLong) % 60;
+                            long hours = ((duration - elapsed) / 3600);
+                            long minutes = ((duration - elapsed) / 60) % 60;
+                            long second = (duration - elapsed) % 60;
                             mCountdownHour.setText(String.format("%02d", hours));
                             mCountdownMinute.setText(String.format("%02d", minutes));
                             mCountdownSecond.setText(String.format("%02d", second));
@@ -1057,7 +1057,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
      * Also called on its own when the app is destroyed. The rest of the idle UI is left unchanged.
      */
     private void stopShutApp() {
-        if (active && wl.isHeld()) wl.release();
+        if (active && wakeLock.isHeld()) wakeLock.release();
         active = false;
         enablePickers(true);
         mMinutePicker.setValue(0);

@@ -51,34 +51,34 @@ public class GCMIntentService extends IntentService {
         GCMBroadcastReceiver.completeWakefulIntent(intent);
     }
 
-    private void sendNotification(String title, String shutappId) {
+    private void sendNotification(String text, String shutappId) {
         PendingIntent contentIntent;
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
 
         boolean isActivityFound = false;
 
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // Index 0 is the task in front; the list may be empty when the app has no task.
-        List<ActivityManager.RunningTaskInfo> services = manager.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(Integer.MAX_VALUE);
         // With the app in front, a notification appears only while the screen is off, without
         // sound or vibration and with an empty intent, so tapping it opens nothing.
-        if (!services.isEmpty() && services.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
+        if (!tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
             isActivityFound = true;
 
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             if (!pm.isScreenOn()) {
                 contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 
-                mBuilder = new NotificationCompat.Builder(this)
+                builder = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.icon_statusbar)
                         .setContentTitle("ShutApp")
-                        .setContentText(title)
-                        .setTicker(title)
+                        .setContentText(text)
+                        .setTicker(text)
                         .setAutoCancel(true);
-                mBuilder.setContentIntent(contentIntent);
+                builder.setContentIntent(contentIntent);
 
                 // The fixed id means each notification replaces the previous one.
-                mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+                mNotificationManager.notify(NOTIFICATION_ID, builder.build());
             }
         }
 
@@ -89,16 +89,16 @@ public class GCMIntentService extends IntentService {
             // Request code 0 with FLAG_UPDATE_CURRENT makes the newest shutappId replace the
             // extras of a pending one; FLAG_ONE_SHOT lets it be used once.
             contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder = new NotificationCompat.Builder(this)
+            builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.icon_statusbar)
                     .setContentTitle("ShutApp")
-                    .setContentText(title)
-                    .setTicker(title)
+                    .setContentText(text)
+                    .setTicker(text)
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-            mBuilder.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
 
-            mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+            mNotificationManager.notify(NOTIFICATION_ID, builder.build());
         }
     }
 }

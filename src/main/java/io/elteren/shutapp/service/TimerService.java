@@ -72,10 +72,10 @@ public class TimerService extends Service {
                                        }
 
                                        @Override
-                                       public void onNext(final Long aLong) {
+                                       public void onNext(final Long elapsed) {
                                            // Each tick goes on the bus as a Long holding the
                                            // elapsed count.
-                                           BusProvider.getInstance().post(aLong);
+                                           BusProvider.getInstance().post(elapsed);
                                        }
                                    }
                 );

@@ -115,16 +115,16 @@ public class InviteGroupDialog extends DialogFragment {
         ButterKnife.inject(this, v);
 
         mRecyclerView.setLayoutManager(getLayoutManager());
-        ArrayList<UserAndStatus> urls = new ArrayList<>();
+        ArrayList<UserAndStatus> friends = new ArrayList<>();
 
         // The current user is left out; everyone else is shown with status -1.
         for (User u : users) {
             if (!u.getId().equals(Profile.getInstance(getActivity()).getId())) {
-                urls.add(new UserAndStatus(u, -1));
+                friends.add(new UserAndStatus(u, -1));
             }
         }
 
-        mRecyclerView.setAdapter(new ImageAdapter(getActivity(), urls));
+        mRecyclerView.setAdapter(new ImageAdapter(getActivity(), friends));
 
         mInvitation.setTypeface(App.fontBook);
         mGroup.setTypeface(App.fontBook);
@@ -157,9 +157,9 @@ public class InviteGroupDialog extends DialogFragment {
         // Returning true consumes the key, and the dialog closes only after the server confirms.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 boolean handled = false;
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     final Context context = getActivity().getApplicationContext();
                     mApiClient.decline(getArguments().getString("shutappId"), new Callback<ShutApp>() {
                         @Override

@@ -107,10 +107,10 @@ public class SingleSuccessDialog extends DialogFragment {
         mTotalTime.setTypeface(fontRegular);
         mTotalTimeValue.setTypeface(fontBook);
 
-        float mCreatedSecondsAgo = getArguments().getFloat("createdSecondsAgo");
+        float createdSecondsAgo = getArguments().getFloat("createdSecondsAgo");
         // Converts the age back to a start time. For example, 90 seconds ago becomes now minus
         // 90000 ms.
-        double createdMillisTime = System.currentTimeMillis() - (mCreatedSecondsAgo * 1000d);
+        double createdMillisTime = System.currentTimeMillis() - (createdSecondsAgo * 1000d);
 
         // The cast to long drops the fractional milliseconds before the date is formatted.
         mDateValue.setText(Utils.getDateFromMillis((long) createdMillisTime, "MM/dd/yyyy"));

@@ -119,7 +119,7 @@ public class StartDialog extends DialogFragment {
         ButterKnife.inject(this, v);
 
         mRecyclerView.setLayoutManager(getLayoutManager());
-        ArrayList<UserAndStatus> urls = new ArrayList<>();
+        ArrayList<UserAndStatus> friends = new ArrayList<>();
 
 
 
@@ -127,11 +127,11 @@ public class StartDialog extends DialogFragment {
         // every user, self included.
         for (User u : users) {
             if (!u.getId().equals(Profile.getInstance(getActivity()).getId())) {
-                urls.add(new UserAndStatus(u, -1));
+                friends.add(new UserAndStatus(u, -1));
             }
         }
 
-        mRecyclerView.setAdapter(new ImageAdapter(getActivity(), urls));
+        mRecyclerView.setAdapter(new ImageAdapter(getActivity(), friends));
 
         mInvitation.setTypeface(App.fontBook);
         mGroup.setTypeface(App.fontBook);
@@ -203,7 +203,7 @@ public class StartDialog extends DialogFragment {
         // The server gets the full seconds argument, not pickedTime.
         mApiClient.shutApp(userIds.toArray(new String[userIds.size()]), getArguments().getInt("seconds"), new Callback<ShutApp>() {
             @Override
-            public void success(ShutApp user, Response response) {
+            public void success(ShutApp shutApp, Response response) {
                 BusProvider.getInstance().post(new CreatedEvent(true));
             }
 
