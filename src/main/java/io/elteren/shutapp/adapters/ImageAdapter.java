@@ -11,6 +11,7 @@ import com.squareup.picasso.Picasso;
 
 import io.elteren.shutapp.R;
 import io.elteren.shutapp.data.UserAndStatus;
+import io.elteren.shutapp.data.enums.UserStatus;
 import io.elteren.shutapp.util.RoundedPinkTransform;
 
 import java.util.ArrayList;
@@ -80,18 +81,19 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     .into(holder.mImage);
 
         }
-        // Status 0 shows waiting, 2 or 4 declined, and 1 or 5 confirmed. Any other code shows none.
+        // Invited shows waiting, declined or failed declined, and accepted or success confirmed. Any
+        // other code shows none.
         holder.mIndicator.setVisibility(View.GONE);
         if(showCheckmark) {
-            if (mDataset.get(position).getStatus() == 0) {
+            if (mDataset.get(position).getStatus() == UserStatus.INVITED.getValue()) {
                 holder.mIndicator.setVisibility(View.VISIBLE);
                 holder.mIndicator.setBackground(context.getResources().getDrawable(R.drawable.ui_friend_waiting));
             }
-            if (mDataset.get(position).getStatus() == 2 || mDataset.get(position).getStatus() == 4) {
+            if (mDataset.get(position).getStatus() == UserStatus.DECLINED.getValue() || mDataset.get(position).getStatus() == UserStatus.FAILED.getValue()) {
                 holder.mIndicator.setVisibility(View.VISIBLE);
                 holder.mIndicator.setBackground(context.getResources().getDrawable(R.drawable.ui_friend_declined));
             }
-            if (mDataset.get(position).getStatus() == 1 || mDataset.get(position).getStatus() == 5) {
+            if (mDataset.get(position).getStatus() == UserStatus.ACCEPTED.getValue() || mDataset.get(position).getStatus() == UserStatus.SUCCESS.getValue()) {
                 holder.mIndicator.setVisibility(View.VISIBLE);
                 holder.mIndicator.setBackground(context.getResources().getDrawable(R.drawable.ui_friend_confirmed));
             }

@@ -532,7 +532,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
     }
 
     /**
-     * Confirms the picked users as the strip contents. Each starts with status 0.
+     * Confirms the picked users as the strip contents. Each starts as invited.
      */
     @OnClick(R.id.btnSelectUsers)
     void selectUsers() {
@@ -541,7 +541,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
         userAndStatuses.clear();
         for (User user : mUsers) {
             if (user.isSelected()) {
-                userAndStatuses.add(new UserAndStatus(user, 0));
+                userAndStatuses.add(new UserAndStatus(user, UserStatus.INVITED.getValue()));
             }
         }
 
@@ -620,7 +620,7 @@ public class TimerFragment extends Fragment implements SlidingPaneLayout.PanelSl
             userAndStatuses = new ArrayList<>();
             for (User u : mUsers) {
                 if (u.isSelected()) {
-                    userAndStatuses.add(new UserAndStatus(u, 0));
+                    userAndStatuses.add(new UserAndStatus(u, UserStatus.INVITED.getValue()));
                 }
             }
             mRecyclerView.setAdapter(new ImageAdapter(getActivity(), userAndStatuses));

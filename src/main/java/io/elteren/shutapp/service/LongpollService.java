@@ -15,6 +15,7 @@ import io.elteren.shutapp.data.ShowUserStatusesEvent;
 import io.elteren.shutapp.data.StatusEvent;
 import io.elteren.shutapp.data.StatusItem;
 import io.elteren.shutapp.data.UserAndStatus;
+import io.elteren.shutapp.data.enums.Status;
 import io.elteren.shutapp.data.enums.UserStatus;
 import io.elteren.shutapp.data.service.ShutApp;
 import io.elteren.shutapp.data.service.Shutapps;
@@ -78,9 +79,9 @@ public class LongpollService extends Service implements Callback<ShutApp> {
             Map<String, Integer> map = shutApp.getShutapp().getUserStatuses();
             ArrayList<StatusItem> statusList = new ArrayList<>();
             boolean shouldSend = true;
-            // Status 3 splits users into succeeded and everyone else for FinishShutAppEvent; any
-            // user whose status is not SUCCESS lands in failList.
-            if (shutApp.getShutapp().getStatus() == 3) {
+            // A finished session splits users into succeeded and everyone else for
+            // FinishShutAppEvent; any user whose status is not SUCCESS lands in failList.
+            if (shutApp.getShutapp().getStatus() == Status.FINISHED.getValue()) {
                 ArrayList<UserAndStatus> successList = new ArrayList<>();
                 ArrayList<UserAndStatus> failList = new ArrayList<>();
                 for (User u : users) {
