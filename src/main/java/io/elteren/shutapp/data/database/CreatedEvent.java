@@ -1,7 +1,7 @@
 package io.elteren.shutapp.data.database;
 
 /**
- * Posted when the user starts a group session, before the server has answered.
+ * Posted when the server has created the group session that the user started.
  */
 public class CreatedEvent {
 
