@@ -81,8 +81,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     .into(holder.mImage);
 
         }
-        // Invited shows waiting, declined or failed declined, and accepted or success confirmed. Any
-        // other code shows none.
+        // INVITED shows waiting, DECLINED or FAILED declined, and ACCEPTED or SUCCESS confirmed.
+        // Any other code shows none.
         holder.mIndicator.setVisibility(View.GONE);
         if(showCheckmark) {
             if (mDataset.get(position).getStatus() == UserStatus.INVITED.getValue()) {
